@@ -6,7 +6,7 @@ B=build IVY=~/.m2/repository/org/apache/ivy/ivy/2.5.2/ivy-2.5.2.jar
 [ -f $IVY ] || mvn -q dependency:get -Dartifact=org.apache.ivy:ivy:2.5.2
 mkdir -p $B && java -jar $IVY -ivy ivy.xml -retrieve "$B/lib/[conf]/[artifact]-[revision].[ext]" -types aar jar bundle >$B/ivy.log
 # An AAR's classes.jar goes on the class path; its res and package go to aapt.
-rm -rf $B/aar $B/gen $B/classes && mkdir -p $B/aar $B/gen/r
+rm -rf $B/aar $B/gen $B/classes && mkdir -p $B/aar $B/gen
 res=() pkgs=com.stripe.android
 for a in $B/lib/*/*.aar; do
   unzip -qp $a classes.jar >${a%.aar}.jar 2>/dev/null || rm ${a%.aar}.jar
